@@ -22,8 +22,7 @@ import kotlinx.android.synthetic.main.fragment_gif.*
 
 class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, BaseLoadMoreAdapter.OnLoadMoreListener,
         SwipeRefreshLayout.OnRefreshListener {
-    override val defaultLayout: Int
-        get() = R.layout.fragment_gif
+    override fun getDefaultLayout(): Int = R.layout.fragment_gif
 
     override fun initPresenter() {
         mPresenter = GifPresenterImpl(context)

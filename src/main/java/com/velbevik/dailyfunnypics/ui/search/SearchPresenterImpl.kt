@@ -20,6 +20,6 @@ class SearchPresenterImpl(context: Context?) : BasePresenter<SearchContract.Sear
     }
 
     private fun handleError() {
-        getView()?.errorServer(mPageLoadMore)
+        view?.errorServer(mPageLoadMore)
     }
 }

@@ -21,11 +21,11 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.BaseControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -33,7 +33,6 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.google.android.gms.ads.AdListener
@@ -128,7 +127,7 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
                     Util.getUserAgent(this, AppName)
             )
             Log.e("devvip","xx  $urlVideoGif")
-            videoSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(urlVideoGif))
+            videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(urlVideoGif))
             mVideoPlayerGif?.prepare(videoSource)
             mVideoPlayerGif?.playWhenReady = true
 
@@ -176,10 +175,9 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
         // The surface is built in code and added to mFlDetailGif only once the player is ready.
         // This keeps the frame empty while buffering.
         videoSurfaceView = PlayerView(this)
-        val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
-        val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        mVideoPlayerGif = ExoPlayerFactory.newSimpleInstance(this, trackSelector)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
+        val trackSelector = DefaultTrackSelector(this, videoTrackSelectionFactory)
+        mVideoPlayerGif = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
         // ZOOM fills the frame and crops any overflow. The controls are hidden, and the
         // mPlayGifDetail button replaces them.
         videoSurfaceView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
