@@ -4,11 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.support.v4.app.FragmentActivity
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +27,17 @@ object AppDriver {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(activityClass, intent).setup()
+        return Robolectric.buildActivity(activityClass, intent).setup().also { shown(it.get()) }
+    }
+
+    /**
+     * Tells the window it is on screen, as a phone does once it shows it; Robolectric leaves that
+     * out, and Fresco only loads the images of a visible window.
+     */
+    fun <T : Activity> shown(activity: T): T {
+        val root = activity.window.decorView.parent
+        root.javaClass.getMethod("dispatchAppVisibility", Boolean::class.javaPrimitiveType).invoke(root, true)
+        return activity
     }
 
     /** Runs the main looper, 50 ms of its clock at a time, until [done] holds or 15 s have passed. */
@@ -55,9 +68,23 @@ object AppDriver {
         return (0 until list.childCount).map { texts(list.getChildAt(it)) }
     }
 
-    /** No active network from now on (Robolectric restores it for the next test). */
-    fun goOffline() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(manager).setActiveNetworkInfo(null)
+    private val manager get() = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private var network: NetworkInfo? = null
+
+    /** Takes the active network away, or gives it back. */
+    fun setOnline(online: Boolean) {
+        if (!online) network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(if (online) network else null)
+    }
+
+    /** The fragment of the given class that the activity shows. */
+    inline fun <reified T> fragment(activity: Activity): T =
+            (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** The activity [activity] started last, built and resumed. */
+    fun <T : Activity> next(activity: Activity, type: Class<T>): T {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return shown(Robolectric.buildActivity(type, intent).setup().get())
     }
 }

@@ -19,11 +19,15 @@ class StandInSite private constructor(private val items: List<Item>) {
         val link get() = "/${type}s/$slug.htm"
     }
 
+    /** Every path asked for, with its query, in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {
         server.createContext("/") { exchange ->
             try {
+                requests.add(exchange.requestURI.path + (exchange.requestURI.query?.let { "?$it" } ?: ""))
                 val page = route(exchange.requestURI.path, exchange.requestURI.query)
                 send(exchange, page?.first ?: 404, page?.second ?: "Not Found".toByteArray(),
                         page?.third ?: "text/plain")
