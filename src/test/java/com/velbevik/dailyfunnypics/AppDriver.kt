@@ -3,6 +3,8 @@ package com.velbevik.dailyfunnypics
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.media.MediaCodecInfo
+import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.support.v4.app.FragmentActivity
@@ -11,11 +13,16 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.facebook.drawee.backends.pipeline.Fresco
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.util.concurrent.TimeUnit
 
 /** Drives the app as a user would under Robolectric: launch, wait for the site, read the screen. */
@@ -23,11 +30,31 @@ object AppDriver {
 
     /** Starts the activity the manifest names as launcher. */
     fun launch(): ActivityController<Activity> {
+        addVideoDecoder()
+        // Fresco and Glide are singletons that outlive a test: start each with empty caches
+        Fresco.getImagePipeline().clearCaches()
+        Glide.tearDown()
         val context = RuntimeEnvironment.getApplication()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(activityClass, intent).setup().also { shown(it.get()) }
+    }
+
+    /**
+     * Lists an H.264 decoder, as a phone has, so that ExoPlayer selects and plays the video track
+     * of the site's clips; Robolectric lists none. Its frames stay empty: nothing is decoded here.
+     */
+    private fun addVideoDecoder() {
+        val level = MediaCodecInfo.CodecProfileLevel()
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("robolectric.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080))
+                        .setProfileLevels(arrayOf(level))
+                        .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)).build()).build())
+        ShadowMediaCodec.addDecoder("robolectric.avc.decoder", ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { _, _ -> })
     }
 
     /**

@@ -80,8 +80,7 @@ class PicturesTabTest {
         // page 3 is past the end: the loading row goes and the page steps back
         list(activity).scrollToPosition(pictures.size - 1)
         AppDriver.waitFor("page 3") { "/pictures/page_3.htm" in site.requests }
-        AppDriver.idle(500)
-        assertEquals(pictures.size, adapter.itemCount)
+        AppDriver.waitFor("the loading row to go") { adapter.itemCount == pictures.size }
         assertEquals(2, fragment.mPage)
     }
 
