@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.TextView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.velbevik.dailyfunnypics.AppDriver
 import com.velbevik.dailyfunnypics.R
@@ -87,5 +88,24 @@ class GifTabTest {
         assertEquals(0, rows.findPlayPosition())
         rows.scrollBy(0, rows.getChildAt(0).height * 3 / 4)
         assertEquals(1, rows.findPlayPosition())
+    }
+
+    @Test
+    fun offlineErrorTryAgainPagingAndRefresh() {
+        AppDriver.setOnline(false)
+        val activity = AppDriver.launch().get()
+        AppDriver.idle(100)
+        assertEquals(activity.getString(R.string.error_connect), activity.findViewById<TextView>(R.id.mErrorMsgListGifs).text.toString())
+        AppDriver.setOnline(true)
+        activity.findViewById<View>(R.id.mTryAgainListGifs).performClick()
+        activity.findViewById<ViewPager>(R.id.mVpMain).currentItem = 1
+        val adapter = list(activity).also { AppDriver.waitFor("gifs") { (it.adapter?.itemCount ?: 0) > 0 } }.adapter!!
+        list(activity).scrollToPosition(StandInSite.PAGE_SIZE - 1)
+        AppDriver.waitFor("page 2") { adapter.itemCount == gifs.size }
+        val fragment = AppDriver.fragment<GifFragment>(activity)
+        assertEquals(2, fragment.mPage)
+        fragment.onRefresh()
+        AppDriver.waitFor("page 1 again") { adapter.itemCount == StandInSite.PAGE_SIZE }
+        assertEquals(1, fragment.mPage)
     }
 }
