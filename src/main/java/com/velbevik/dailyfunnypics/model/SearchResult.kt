@@ -1,6 +1,7 @@
 package com.velbevik.dailyfunnypics.model
 
-/**
- * Declares no members, so an instance carries no data.
- */
-class SearchResult
+class SearchResult(
+        var linkDetail: String? = null,
+        var title: String? = null,
+        var url: String? = null
+)

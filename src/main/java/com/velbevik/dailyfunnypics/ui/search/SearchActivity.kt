@@ -1,8 +1,10 @@
 package com.velbevik.dailyfunnypics.ui.search
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
+import android.os.Parcelable
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
 import android.view.Menu
@@ -11,7 +13,10 @@ import android.view.View
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseActivity
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
+import com.velbevik.dailyfunnypics.base.Define
+import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.model.SearchResult
+import com.velbevik.dailyfunnypics.ui.gif.detail.DetailGifActivity
 import com.velbevik.dailyfunnypics.utils.ConnectUtil
 import com.miguelcatalan.materialsearchview.MaterialSearchView
 import kotlinx.android.synthetic.main.activity_search.*
@@ -103,7 +108,11 @@ class SearchActivity : BaseActivity<SearchPresenterImpl>(), SearchContract.Searc
     internal fun initUI() {
         mRcSearch!!.layoutManager = GridLayoutManager(this, 2)
         mRcSearch!!.itemAnimator = DefaultItemAnimator()
-        mAdapter = SearchAdapter(this, mListData, mRcSearch) {
+        mAdapter = SearchAdapter(this, mListData, mRcSearch) { position ->
+            // The GIF detail screen shows a GIF page's video and a picture page's picture.
+            val result = mListData[position]
+            startActivity(Intent(this, DetailGifActivity::class.java)
+                    .putExtra(Define.MEDIA_OBJECT_EXTRA, MediaObject(result.linkDetail, result.title, result.url) as Parcelable))
         }
         mAdapter!!.setOnLoadMoreListener(this)
         mRcSearch!!.adapter = mAdapter

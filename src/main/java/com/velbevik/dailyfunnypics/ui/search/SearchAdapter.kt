@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
 import com.velbevik.dailyfunnypics.model.SearchResult
@@ -40,6 +41,12 @@ class SearchAdapter(context: Context,
     override fun onBindHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         val itemHolder = holder as SearchHolder
         val item = mData?.get(position)
+        itemHolder.mTitleSearch.text = item?.title
+        var url = item?.url
+        if (url != null && !url.contains("http://www.dailyhaha.com")) {
+            url = "http://www.dailyhaha.com$url"
+        }
+        Glide.with(itemHolder.mImgSearch).load(url).into(itemHolder.mImgSearch)
         // The click reports the position as it was when the row was bound.
         holder.itemView.setOnClickListener {
             clickListener(position)
