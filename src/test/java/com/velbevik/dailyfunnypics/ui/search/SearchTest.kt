@@ -64,7 +64,7 @@ class SearchTest {
     }
 
     @Test
-    fun newQueryPagesAndAWordWithoutMatchShowsNoResult() {
+    fun newQueryPagesAndNoMatchOrNoNetworkShowErrors() {
         val activity = searchFromMain("a")
         val expected = matches("a")
         AppDriver.waitFor("page 1") { grid(activity).adapter?.itemCount == StandInSite.PAGE_SIZE }
@@ -77,6 +77,9 @@ class SearchTest {
         AppDriver.waitFor("no result") { message.isShown }
         assertEquals(activity.getString(R.string.search_no_result), message.text.toString())
         assertEquals(View.GONE, grid(activity).visibility)
+        AppDriver.setOnline(false)
+        activity.findViewById<View>(R.id.mTryAgainSearch).performClick()
+        assertEquals(activity.getString(R.string.error_connect), message.text.toString())
     }
 
     @Test
