@@ -2,6 +2,7 @@ package com.velbevik.dailyfunnypics.ui.picture
 
 import android.app.Activity
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PicturesTabTest {
@@ -82,6 +84,18 @@ class PicturesTabTest {
         AppDriver.waitFor("page 3") { "/pictures/page_3.htm" in site.requests }
         AppDriver.waitFor("the loading row to go") { adapter.itemCount == pictures.size }
         assertEquals(2, fragment.mPage)
+        // offline, the loading row stays 2 s, then goes with an alert
+        AppDriver.setOnline(false)
+        list(activity).scrollToPosition(0)
+        AppDriver.idle(100)
+        list(activity).scrollToPosition(pictures.size - 1)
+        AppDriver.idle(1000)
+        assertEquals(pictures.size + 1, adapter.itemCount)
+        AppDriver.idle(1100)
+        assertEquals(pictures.size, adapter.itemCount)
+        assertEquals(2, fragment.mPage)
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.error_connect), alert.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
