@@ -22,6 +22,7 @@ class StandInSite private constructor(private val items: List<Item>) {
     /** Every path asked for, with its query, in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
+    private val executor = java.util.concurrent.Executors.newFixedThreadPool(4)
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
     init {
@@ -35,13 +36,16 @@ class StandInSite private constructor(private val items: List<Item>) {
                 exchange.close()
             }
         }
-        server.executor = java.util.concurrent.Executors.newFixedThreadPool(4)
+        server.executor = executor
         server.start()
     }
 
     val port: Int get() = server.address.port
 
-    fun stop() = server.stop(0)
+    fun stop() {
+        server.stop(0)
+        executor.shutdown()
+    }
 
     private fun route(path: String, query: String?): Triple<Int, ByteArray, String>? {
         val list = Regex("^/(picture|gif)s/(?:([a-z-]+)/)?(?:page_(\\d+)\\.htm)?$").find(path)

@@ -68,9 +68,10 @@ class ExoPlayerRecyclerView @JvmOverloads constructor(context: Context, attrs: A
     }
 
     fun playVideo() {
-        val holder = findViewHolderForAdapterPosition(findPlayPosition()) as? PlayerViewHolder ?: return
+        val position = findPlayPosition()
+        val holder = findViewHolderForAdapterPosition(position) as? PlayerViewHolder ?: return
         if (holder == mPlayingHolder) return
-        val url = mMediaObjects[holder.adapterPosition].videoUrl ?: return
+        val url = mMediaObjects[position].videoUrl ?: return
         onStopPlayer()
         mPlayingHolder = holder
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "Android ExoPlayer"))

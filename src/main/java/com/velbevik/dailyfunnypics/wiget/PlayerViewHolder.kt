@@ -19,7 +19,6 @@ class PlayerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun onBind(mediaObject: MediaObject?, requestManager: RequestManager) {
         mTitle.text = mediaObject?.title
-        mThumbnail.visibility = View.VISIBLE
         requestManager.load(mediaObject?.url).into(mThumbnail)
     }
 }
