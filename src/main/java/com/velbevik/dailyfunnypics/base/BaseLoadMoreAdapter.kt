@@ -9,8 +9,8 @@ import com.velbevik.dailyfunnypics.R
 
 /**
  * Shows mData, which is the caller's own list, and, while a load is under way, one loading row
- * after it. The loading row is never put in mData. Reaching the last row asks the listener for
- * more.
+ * after it. The loading row is never put in mData. Scrolling down to the last row asks the
+ * listener for more.
  */
 abstract class BaseLoadMoreAdapter<T>(context: Context, private val mData: ArrayList<T>?,
                                       recyclerView: RecyclerView) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -27,10 +27,13 @@ abstract class BaseLoadMoreAdapter<T>(context: Context, private val mData: Array
             override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
                 val manager = view.layoutManager as? LinearLayoutManager ?: return
                 val size = mData?.size ?: 0
-                if (!isLoading && size > 0 && manager.findLastVisibleItemPosition() == size - 1) {
+                // Only the user's scroll down (a layout reports dy 0) on the list that shows this
+                // adapter asks for more.
+                if (dy > 0 && view.adapter === this@BaseLoadMoreAdapter && !isLoading && size > 0
+                        && manager.findLastVisibleItemPosition() == size - 1) {
                     // Posted: the adapter may not change while the list is scrolling.
                     view.post {
-                        if (!isLoading) {
+                        if (!isLoading && view.adapter === this@BaseLoadMoreAdapter) {
                             isLoading = true
                             notifyItemInserted(mData?.size ?: 0)
                             mOnLoadMoreListener?.onLoadMore()

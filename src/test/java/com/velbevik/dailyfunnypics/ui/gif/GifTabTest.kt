@@ -100,7 +100,7 @@ class GifTabTest {
         activity.findViewById<View>(R.id.mTryAgainListGifs).performClick()
         activity.findViewById<ViewPager>(R.id.mVpMain).currentItem = 1
         val adapter = list(activity).also { AppDriver.waitFor("gifs") { (it.adapter?.itemCount ?: 0) > 0 } }.adapter!!
-        list(activity).scrollToPosition(StandInSite.PAGE_SIZE - 1)
+        list(activity).scrollBy(0, 100000)
         AppDriver.waitFor("page 2") { adapter.itemCount == gifs.size }
         val fragment = AppDriver.fragment<GifFragment>(activity)
         assertEquals(2, fragment.mPage)

@@ -73,22 +73,22 @@ class PicturesTabTest {
         val activity = launchLoaded()
         val fragment = AppDriver.fragment<PicturesFragment>(activity)
         val adapter = list(activity).adapter!!
-        list(activity).scrollToPosition(StandInSite.PAGE_SIZE - 1)
+        list(activity).scrollBy(0, 100000)
         AppDriver.idle(100)
         assertEquals(StandInSite.PAGE_SIZE + 1, adapter.itemCount)
         assertEquals(BaseLoadMoreAdapter.VIEW_TYPE_LOADING, adapter.getItemViewType(StandInSite.PAGE_SIZE))
         AppDriver.waitFor("page 2") { adapter.itemCount == pictures.size }
         assertEquals(2, fragment.mPage)
         // page 3 is past the end: the loading row goes and the page steps back
-        list(activity).scrollToPosition(pictures.size - 1)
+        list(activity).scrollBy(0, 100000)
         AppDriver.waitFor("page 3") { "/pictures/page_3.htm" in site.requests }
         AppDriver.waitFor("the loading row to go") { adapter.itemCount == pictures.size }
         assertEquals(2, fragment.mPage)
         // offline, the loading row stays 2 s, then goes with an alert
         AppDriver.setOnline(false)
-        list(activity).scrollToPosition(0)
+        list(activity).scrollBy(0, -100)
         AppDriver.idle(100)
-        list(activity).scrollToPosition(pictures.size - 1)
+        list(activity).scrollBy(0, 100000)
         AppDriver.idle(1000)
         assertEquals(pictures.size + 1, adapter.itemCount)
         AppDriver.idle(1100)

@@ -61,16 +61,22 @@ class SearchTest {
         assertEquals(expected.map { listOf(it.title.replaceFirstChar { c -> c.uppercaseChar() }) }, AppDriver.rows(grid(activity)).take(expected.size))
         val image = grid(activity).getChildAt(0).findViewById<ImageView>(R.id.mImgSearch)
         AppDriver.waitFor("the first image") { "/images/${expected[0].slug}_th.jpg" in site.requests && image.drawable != null }
+        // the results fit on the screen: nothing was scrolled, so no page 2
+        assertTrue(site.requests.none { "page=2" in it })
     }
 
     @Test
     fun newQueryPagesAndNoMatchOrNoNetworkShowErrors() {
-        val activity = searchFromMain("a")
+        val activity = searchFromMain("funny dog")
+        AppDriver.waitFor("results") { (grid(activity).adapter?.itemCount ?: 0) > 0 }
+        search(activity, R.id.mToolBarSearch, R.id.mSearchViewSearch, "a")
         val expected = matches("a")
         AppDriver.waitFor("page 1") { grid(activity).adapter?.itemCount == StandInSite.PAGE_SIZE }
-        grid(activity).scrollToPosition(StandInSite.PAGE_SIZE - 1)
+        grid(activity).scrollBy(0, 100000)
         AppDriver.waitFor("page 2") { grid(activity).adapter?.itemCount == expected.size }
-        assertTrue("/search/?q=a&page=2" in site.requests)
+        AppDriver.idle(1000)
+        assertEquals(1, site.requests.count { it == "/search/?q=a&page=2" })
+        assertEquals(expected.size, grid(activity).adapter!!.itemCount)
 
         search(activity, R.id.mToolBarSearch, R.id.mSearchViewSearch, "zebra")
         val message = activity.findViewById<TextView>(R.id.mErrorMsgSearch)
