@@ -5,6 +5,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.facebook.drawee.view.SimpleDraweeView
 import com.velbevik.dailyfunnypics.AppDriver
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.site.StandInSite
@@ -15,9 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DetailPicTest {
     private var site = StandInSite.start()
     private val catalogue = StandInSite.catalogue()
@@ -51,6 +54,7 @@ class DetailPicTest {
         assertEquals(capital(related[0].title), AppDriver.rows(strip(detail, R.id.mRcRelatedPics))[0][0])
         assertEquals(capital(popular[0].title), AppDriver.rows(strip(detail, R.id.mRcPopularPics))[0][0])
         AppDriver.waitFor("the full-size image") { "/images/${item.slug}.jpg" in site.requests }
+        AppDriver.waitFor("the image shown") { detail.findViewById<SimpleDraweeView>(R.id.mDetailPic).hierarchy.hasImage() }
         assertEquals(View.GONE, detail.findViewById<View>(R.id.mLnBannerDetailPic).visibility)
 
         strip(detail, R.id.mRcRelatedPics).findViewHolderForAdapterPosition(0)!!.itemView.performClick()

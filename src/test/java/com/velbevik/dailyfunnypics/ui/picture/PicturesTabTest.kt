@@ -1,14 +1,17 @@
 package com.velbevik.dailyfunnypics.ui.picture
 
 import android.app.Activity
+import android.net.Uri
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.velbevik.dailyfunnypics.AppDriver
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.base.BaseView
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.model.PictureMenu
@@ -24,10 +27,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PicturesTabTest {
     private var site = StandInSite.start()
     private val pictures = StandInSite.catalogue().filter { it.type == "picture" }
@@ -50,7 +55,8 @@ class PicturesTabTest {
         val activity = launchLoaded()
         val rows = AppDriver.rows(list(activity))
         assertEquals(pictures.take(rows.size).map { listOf(capital(it.title)) }, rows)
-        AppDriver.waitFor("the first full-size image") { "/images/${pictures[0].slug}.jpg" in site.requests }
+        val image = Uri.parse("${Define.BASE_DAILY_HAHA_URL}/images/${pictures[0].slug}.jpg")
+        AppDriver.waitFor("the first full-size image") { Fresco.getImagePipeline().isInBitmapMemoryCache(image) }
         assertFalse(pictures.any { "/images/${it.slug}_th.jpg" in site.requests })
         assertFalse(activity.findViewById<SwipeRefreshLayout>(R.id.mSwPicture).isRefreshing)
     }
