@@ -16,7 +16,7 @@ class BaseApp : MultiDexApplication() {
     @Synchronized
     fun getInstance(): BaseApp {
         if (sInstance == null) {
-            sInstance = BaseApp()
+            sInstance = this
         }
         return sInstance as BaseApp
     }

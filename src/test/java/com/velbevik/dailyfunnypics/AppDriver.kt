@@ -30,6 +30,8 @@ object AppDriver {
 
     /** Starts the activity the manifest names as launcher. */
     fun launch(): ActivityController<Activity> {
+        // An error that RxJava cannot deliver ends the app on a phone, and fails the test here
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> throw e }
         addVideoDecoder()
         // Fresco and Glide are singletons that outlive a test: start each with empty caches
         Fresco.getImagePipeline().clearCaches()

@@ -4,7 +4,10 @@ import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import com.velbevik.dailyfunnypics.site.StandInSite
 import org.junit.After
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +19,15 @@ class MainActivityTest {
     private val site = StandInSite.start()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        site.stop()
+        RxJavaPlugins.reset()
+    }
 
     @Test
     fun launcherShowsTabsAndFirstPictures() {
-        assertTrue(RuntimeEnvironment.getApplication() is BaseApp)
+        val app = RuntimeEnvironment.getApplication()
+        assertSame(app, (app as BaseApp).getInstance())
         val activity = AppDriver.launch().get()
         assertTrue(activity is MainActivity)
         val tabs = activity.findViewById<TabLayout>(R.id.mTabMain)
@@ -31,5 +38,14 @@ class MainActivityTest {
                 .map { it.title.replaceFirstChar { c -> c.uppercaseChar() } }
         assertEquals(StandInSite.PAGE_SIZE, pictures.adapter!!.itemCount)
         assertEquals(expected.take(2), AppDriver.rows(pictures).take(2).map { it.first() })
+    }
+
+    @Test
+    fun leavingBeforeTheListsLoadIsQuiet() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        AppDriver.launch().pause().stop().destroy()
+        io.triggerActions()
+        AppDriver.idle(500)
     }
 }

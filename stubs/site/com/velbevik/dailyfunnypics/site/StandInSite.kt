@@ -15,7 +15,7 @@ import javax.imageio.ImageIO
 
 class StandInSite private constructor(private val items: List<Item>) {
 
-    class Item(val type: String, val category: String, val slug: String, val title: String, val views: Int) {
+    class Item(val type: String, val category: String, val slug: String, val title: String, val views: Int?) {
         val link get() = "/${type}s/$slug.htm"
     }
 
@@ -87,7 +87,7 @@ class StandInSite private constructor(private val items: List<Item>) {
     private fun grid(listed: List<Item>, page: Int) = "<div class=\"grid\">\n" +
             listed.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).joinToString("") {
                 "<a href=\"${it.link}\" class=\"item ${it.type}\"><img src=\"/images/${it.slug}_th.jpg\">" +
-                        "<div>${it.title}<div>${"%,d".format(it.views)} views</div></div></a>\n"
+                        "<div>${it.title}${it.views?.let { v -> "<div>${"%,d".format(v)} views</div>" } ?: ""}</div></a>\n"
             } + "</div>\n"
 
     private fun detail(item: Item): String {
@@ -129,7 +129,7 @@ class StandInSite private constructor(private val items: List<Item>) {
 
         fun catalogue(): List<Item> = String(resource("catalogue.tsv")).lines()
                 .filter { it.isNotBlank() && !it.startsWith("#") }
-                .map { it.split("\t").let { f -> Item(f[0], f[1], f[2], f[3], f[4].toInt()) } }
+                .map { it.split("\t").let { f -> Item(f[0], f[1], f[2], f[3], f[4].toIntOrNull()) } }
 
         /** Starts the site on a free loopback port and sends the JVM's HTTP traffic through it. */
         fun start(): StandInSite {

@@ -42,6 +42,11 @@ abstract class BaseActivity<T : BasePresenter<*>> : AppCompatActivity(), BaseVie
         initPresenter()
     }
 
+    override fun onDestroy() {
+        mPresenter?.detachView()
+        super.onDestroy()
+    }
+
     protected abstract fun getDefaultLayout(): Int
 
     protected fun showAlertDialog(msg: String?) {

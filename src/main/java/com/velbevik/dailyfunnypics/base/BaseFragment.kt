@@ -61,6 +61,11 @@ abstract class BaseFragment<T : BasePresenter<*>> : Fragment(), BaseView {
         return dialog
     }
 
+    override fun onDestroy() {
+        mPresenter?.detachView()
+        super.onDestroy()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (view != null) {

@@ -28,9 +28,10 @@ abstract class BasePresenter<T : BaseView>(context: Context?) {
     }
 
     /**
-     * After this, calls through view are skipped because they use a safe call.
+     * After this, calls through view are skipped because they use a safe call. The screen calls
+     * it when it is destroyed, so an answer that comes later touches none of its views.
      */
-    protected fun detachView() {
+    fun detachView() {
         this.view = null
     }
 }

@@ -90,6 +90,8 @@ class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, 
             // Offline, no request is sent: after 2 seconds the footer is removed, the page rolls
             // back and an alert is shown.
             Handler().postDelayed({
+                // Nothing is left to update once the user has left the screen.
+                if (!isAdded) return@postDelayed
                 mGifAdapter?.dismissLoadMore()
                 mPage--
                 showAlertDialog(resources.getString(R.string.error_connect))

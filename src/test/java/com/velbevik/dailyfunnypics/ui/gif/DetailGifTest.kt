@@ -12,6 +12,8 @@ import com.velbevik.dailyfunnypics.AppDriver
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.site.StandInSite
 import com.velbevik.dailyfunnypics.ui.gif.detail.DetailGifActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,7 +30,10 @@ class DetailGifTest {
     private val gif = StandInSite.catalogue().first { it.type == "gif" }
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        site.stop()
+        RxJavaPlugins.reset()
+    }
 
     /** Taps the first row of the GIF tab and returns the detail screen it starts, not yet created. */
     private fun tapFirstGif() = AppDriver.launch().get().let { main ->
@@ -38,6 +43,31 @@ class DetailGifTest {
         AppDriver.idle(500)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         Robolectric.buildActivity(DetailGifActivity::class.java, shadowOf(main).nextStartedActivity)
+    }
+
+    /** The detail of the first GIF, set up with its page request held until [io] runs it. */
+    private fun heldDetail(io: TestScheduler) = tapFirstGif().also { RxJavaPlugins.setIoSchedulerHandler { io } }.setup()
+
+    @Test
+    fun leftWhileItsPageLoadsShowsNothing() {
+        val io = TestScheduler()
+        val controller = heldDetail(io).pause().stop().destroy()
+        io.triggerActions()
+        AppDriver.idle(500)
+        assertEquals("", controller.get().findViewById<TextView>(R.id.mDetailGifTitle).text.toString())
+    }
+
+    @Test
+    fun stoppedWhileBufferingStaysStopped() {
+        val io = TestScheduler()
+        val controller = heldDetail(io)
+        io.triggerActions()
+        AppDriver.idle(0)
+        controller.pause().stop()
+        Thread.sleep(1000)
+        AppDriver.idle(1000)
+        assertEquals(0, controller.get().findViewById<FrameLayout>(R.id.mFlDetailGif).childCount)
+        assertEquals(View.VISIBLE, controller.get().findViewById<View>(R.id.mPlayGifDetail).visibility)
     }
 
     @Test

@@ -32,12 +32,10 @@ class GifTabTest {
 
     private fun list(activity: Activity) = activity.findViewById<ExoPlayerRecyclerView>(R.id.mRcGif)
 
-    private fun openGifTab(): Activity {
-        val activity = AppDriver.launch().get()
-        activity.findViewById<ViewPager>(R.id.mVpMain).currentItem = 1
-        AppDriver.waitFor("gifs") { (list(activity).adapter?.itemCount ?: 0) > 0 }
+    private fun openGifTab() = AppDriver.launch().also { controller ->
+        controller.get().findViewById<ViewPager>(R.id.mVpMain).currentItem = 1
+        AppDriver.waitFor("gifs") { (list(controller.get()).adapter?.itemCount ?: 0) > 0 }
         AppDriver.idle(500)
-        return activity
     }
 
     private fun frame(activity: Activity, position: Int) =
@@ -45,10 +43,11 @@ class GifTabTest {
 
     @Test
     fun listShowsTitlesPreviewsMp4VideosAndAllGifsStrip() {
-        val activity = openGifTab()
+        val activity = openGifTab().get()
         val adapter = list(activity).adapter as GifAdapter
         assertEquals(gifs.take(StandInSite.PAGE_SIZE).map { "http://www.dailyhaha.com/images/${it.slug}_th.mp4" },
                 adapter.mData!!.map { it.videoUrl })
+        assertEquals(gifs.take(StandInSite.PAGE_SIZE).map { it.title.replaceFirstChar { c -> c.uppercaseChar() } }, adapter.mData!!.map { it.title })
         assertEquals(gifs[0].title.replaceFirstChar { it.uppercaseChar() }, AppDriver.rows(list(activity))[0][0])
         val preview = list(activity).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.mThumbnailGif)
         AppDriver.waitFor("the preview") { "/images/${gifs[0].slug}_th.jpg" in site.requests && preview.drawable != null }
@@ -58,11 +57,8 @@ class GifTabTest {
 
     @Test
     fun rowAtRestPlaysPausesOnTapAndStopsWhenLeft() {
-        val controller = AppDriver.launch()
+        val controller = openGifTab()
         val activity = controller.get()
-        activity.findViewById<ViewPager>(R.id.mVpMain).currentItem = 1
-        AppDriver.waitFor("gifs") { (list(activity).adapter?.itemCount ?: 0) > 0 }
-        AppDriver.idle(500)
         list(activity).smoothScrollBy(0, 1)
         AppDriver.waitFor("the video in row 0") { frame(activity, 0).childCount == 2 }
         val player = (frame(activity, 0).getChildAt(1) as PlayerView).player!!
@@ -83,8 +79,7 @@ class GifTabTest {
 
     @Test
     fun playsTheRowMostInView() {
-        val activity = openGifTab()
-        val rows = list(activity)
+        val rows = list(openGifTab().get())
         assertEquals(0, rows.findPlayPosition())
         rows.scrollBy(0, rows.getChildAt(0).height * 3 / 4)
         assertEquals(1, rows.findPlayPosition())
@@ -107,5 +102,15 @@ class GifTabTest {
         fragment.onRefresh()
         AppDriver.waitFor("page 1 again") { adapter.itemCount == StandInSite.PAGE_SIZE }
         assertEquals(1, fragment.mPage)
+    }
+
+    @Test
+    fun leavingDuringOfflineLoadMoreIsQuiet() {
+        val controller = openGifTab()
+        AppDriver.setOnline(false)
+        list(controller.get()).scrollBy(0, 100000)
+        AppDriver.idle(100)
+        controller.pause().stop().destroy()
+        AppDriver.idle(2500)
     }
 }

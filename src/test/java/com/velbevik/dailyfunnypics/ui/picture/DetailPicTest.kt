@@ -10,12 +10,17 @@ import com.velbevik.dailyfunnypics.AppDriver
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.site.StandInSite
 import com.velbevik.dailyfunnypics.ui.picture.detail.DetailPicActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
@@ -26,18 +31,22 @@ class DetailPicTest {
     private val catalogue = StandInSite.catalogue()
 
     @After
-    fun stopSite() = site.stop()
+    fun stopSite() {
+        site.stop()
+        RxJavaPlugins.reset()
+    }
 
     private fun capital(title: String) = title.replaceFirstChar { it.uppercaseChar() }
 
-    private fun openFirstPicture(): DetailPicActivity {
-        val main = AppDriver.launch().get()
+    /** Taps the first picture of the list and returns the main screen. */
+    private fun tapFirstPicture() = AppDriver.launch().get().also { main ->
         val list = main.findViewById<RecyclerView>(R.id.mRcPictures)
         AppDriver.waitFor("pictures") { (list.adapter?.itemCount ?: 0) > 0 }
         AppDriver.rows(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        return AppDriver.next(main, DetailPicActivity::class.java)
     }
+
+    private fun openFirstPicture() = AppDriver.next(tapFirstPicture(), DetailPicActivity::class.java)
 
     private fun strip(detail: DetailPicActivity, id: Int) = detail.findViewById<RecyclerView>(id)
 
@@ -64,11 +73,7 @@ class DetailPicTest {
 
     @Test
     fun errorDialogsOfferTryAgainWhichReloadsTheItem() {
-        val main = AppDriver.launch().get()
-        val list = main.findViewById<RecyclerView>(R.id.mRcPictures)
-        AppDriver.waitFor("pictures") { (list.adapter?.itemCount ?: 0) > 0 }
-        AppDriver.rows(list)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val main = tapFirstPicture()
         AppDriver.setOnline(false)
         val detail = AppDriver.next(main, DetailPicActivity::class.java)
         var dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -85,5 +90,16 @@ class DetailPicTest {
         site = StandInSite.start()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppDriver.waitFor("the page") { detail.findViewById<RecyclerView>(R.id.mRcRelatedPics).adapter != null }
+    }
+
+    @Test
+    fun leftWhileItsPageLoadsGetsNoStrips() {
+        val io = TestScheduler()
+        val main = tapFirstPicture()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val detail = Robolectric.buildActivity(DetailPicActivity::class.java, shadowOf(main).nextStartedActivity).setup().pause().stop().destroy().get()
+        io.triggerActions()
+        AppDriver.idle(500)
+        assertNull(strip(detail, R.id.mRcRelatedPics).adapter)
     }
 }

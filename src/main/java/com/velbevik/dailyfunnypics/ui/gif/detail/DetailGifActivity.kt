@@ -48,6 +48,7 @@ import com.velbevik.dailyfunnypics.utils.ConnectUtil
 import com.velbevik.dailyfunnypics.utils.TextUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -60,6 +61,8 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     private val AppName = "Android ExoPlayer"
     private var videoSurfaceView: PlayerView? = null
     private var isVideoViewAdded: Boolean = false
+    private var mLinkDetail: String? = null
+    private val mRequests = CompositeDisposable()
 
     override fun initPresenter() {
     }
@@ -139,10 +142,10 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
             if (!it.contains("http://www.dailyhaha.com")) {
                 picUrl = "http://www.dailyhaha.com" + it
             }
-            // replace drops every "_th" in the URL, not just one, e.g. ".../cat_th.jpg" becomes
+            // Only the "_th" right before the extension is dropped, e.g. ".../cat_th.jpg" becomes
             // ".../cat.jpg".
             if (picUrl.contains("_th")) {
-                picUrl = picUrl.replace("_th", "")
+                picUrl = picUrl.replace(Regex("_th(\\.\\w+)$"), "$1")
             }
             Log.e("devca   ","xxxx:  $picUrl")
             val controllerListener = object : BaseControllerListener<ImageInfo>() {
@@ -293,13 +296,14 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     // callbacks touch views. A null link is passed on unchanged.
     @SuppressLint("CheckResult")
     private fun requestDetailGif(linkDetail: String?) {
+        mLinkDetail = linkDetail
         var linkDetail = linkDetail
         if (linkDetail != null && !linkDetail.contains("http://www.dailyhaha.com")) {
             linkDetail = "http://www.dailyhaha.com" + linkDetail
         }
         if (ConnectUtil.isConnected(this)) {
             showLoading()
-            ApiContent.getService()
+            mRequests.add(ApiContent.getService()
                     .getDetail(linkDetail)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -307,7 +311,7 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
                         showData(response)
                     }, Consumer<Throwable> {
                         errorServer()
-                    })
+                    }))
         } else {
             showErrorConnect()
         }
@@ -348,9 +352,9 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
 
     private fun errorServer() {
         dismissLoading()
-        // Retry reloads the item from the intent, not the related item that was requested last.
+        // Retry reloads the item that was requested last, which may be a related or popular one.
         val listener = DialogInterface.OnClickListener { _, _ ->
-            requestDetailGif(mMediaObject?.linkDetail)
+            requestDetailGif(mLinkDetail)
         }
         val alertBuilder = AlertDialog.Builder(this)
                 .setMessage(this.resources.getString(R.string.error_connect_server))
@@ -361,7 +365,7 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
 
     override fun showErrorConnect() {
         val listener = DialogInterface.OnClickListener { _, _ ->
-            requestDetailGif(mMediaObject?.linkDetail)
+            requestDetailGif(mLinkDetail)
         }
         val alertBuilder = AlertDialog.Builder(this)
                 .setMessage(this.resources.getString(R.string.error_connect))
@@ -371,9 +375,14 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     }
 
     // Detaching the surface stops the player with a reset, so nothing keeps playing while the
-    // activity is not visible.
+    // activity is not visible. A clip still buffering has no surface yet, so it is stopped here,
+    // and the play button starts it again.
     fun pauseVideoInBackground() {
         videoSurfaceView?.let { removeVideoView(it) }
+        if (mVideoPlayerGif?.playbackState == Player.STATE_BUFFERING) {
+            mPlayGifDetail.visibility = View.VISIBLE
+            mVideoPlayerGif?.stop(true)
+        }
     }
 
     override fun onStop() {
@@ -382,8 +391,10 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
         Log.e("devlog","on stop")
     }
 
-    // Release frees the player. Clearing the field makes later ?. calls skip it.
+    // Release frees the player. Clearing the field makes later ?. calls skip it. A request still
+    // running is disposed, so its answer never reaches this screen.
     override fun onDestroy() {
+        mRequests.dispose()
         if (mVideoPlayerGif != null) {
             mVideoPlayerGif?.release()
             mVideoPlayerGif = null

@@ -27,6 +27,7 @@ import com.velbevik.dailyfunnypics.utils.ConnectUtil
 import com.velbevik.dailyfunnypics.utils.TextUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_detail_pic.*
@@ -34,6 +35,7 @@ import kotlinx.android.synthetic.main.activity_detail_pic.*
 class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
     private var mLinkDetail: String? = null
     private var mMediaObject: MediaObject? = null
+    private val mRequests = CompositeDisposable()
     override fun getDefaultLayout(): Int {
         return R.layout.activity_detail_pic
     }
@@ -94,7 +96,7 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         // Dropping the "_th" suffix turns the thumbnail link into the full-size image
         if (image != null) {
             if (image.contains("_th")) {
-                image = image.replace("_th", "")
+                image = image.replace(Regex("_th(\\.\\w+)$"), "$1")
             }
         }
         Log.e("detaillog   ", "xxxx:  $urlImage")
@@ -132,11 +134,11 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         }
         if (ConnectUtil.isConnected(this)) {
             showLoading()
-            ApiContent.getService()
+            mRequests.add(ApiContent.getService()
                     .getDetail(mLinkDetail)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe({ response -> showData(response) }, { errorServer() })
+                    .subscribe({ response -> showData(response) }, { errorServer() }))
         } else {
             showErrorConnect()
         }
@@ -181,9 +183,9 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
 
     private fun errorServer() {
         dismissLoading()
-        // "Try again" reissues the request with the link from the media object the activity was
-        // started with.
-        val listener = DialogInterface.OnClickListener { _, _ -> requestDetailPics(mMediaObject?.linkDetail) }
+        // "Try again" reissues the request with the link requested last, which may be a related or
+        // popular item's.
+        val listener = DialogInterface.OnClickListener { _, _ -> requestDetailPics(mLinkDetail) }
         AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.error_connect_server))
                 .setNegativeButton("Exit", null)
@@ -192,11 +194,17 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
     }
 
     override fun showErrorConnect() {
-        val listener = DialogInterface.OnClickListener { _, _ -> requestDetailPics(mMediaObject?.linkDetail) }
+        val listener = DialogInterface.OnClickListener { _, _ -> requestDetailPics(mLinkDetail) }
         AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.error_connect))
                 .setNegativeButton("Exit", null)
                 .setPositiveButton("Try again", listener)
                 .show()
+    }
+
+    // A request still running is disposed, so its answer never reaches this screen.
+    override fun onDestroy() {
+        mRequests.dispose()
+        super.onDestroy()
     }
 }

@@ -40,7 +40,7 @@ RecyclerView, val clickListener: (position: Int) -> Unit) : BaseLoadMoreAdapter<
             url = "http://www.dailyhaha.com" + url
         }
         // Strip the thumbnail suffix to load the full-size image
-        if (url != null && url.contains("_th")) url = url.replace("_th", "")
+        if (url != null && url.contains("_th")) url = url.replace(Regex("_th(\\.\\w+)$"), "$1")
         Log.e("PicturesAdapter", "result  $url")
         val listener = object : BaseControllerListener<ImageInfo>() {
             override fun onFailure(id: String?, throwable: Throwable?) {

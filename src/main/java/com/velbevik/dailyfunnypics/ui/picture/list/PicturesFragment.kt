@@ -152,6 +152,8 @@ class PicturesFragment : BaseFragment<PicturesPresenterImpl>(), PicturesContract
         mPage++
         if (!ConnectUtil.isConnected(context)) {
             Handler().postDelayed({
+                // Nothing is left to update once the user has left the screen.
+                if (!isAdded) return@postDelayed
                 mPicsAdapter?.dismissLoadMore()
                 mPage -= 1
                 showAlertDialog(resources.getString(R.string.error_connect))
