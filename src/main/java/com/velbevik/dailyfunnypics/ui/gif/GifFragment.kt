@@ -13,6 +13,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseFragment
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.model.PictureMenu
 import com.velbevik.dailyfunnypics.ui.ListMenuAdapter
@@ -38,7 +39,7 @@ class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mMenu = PictureMenu.Menu("All Gifs", "http://www.dailyhaha.com/gifs/")
+        mMenu = PictureMenu.Menu(Define.ALL_GIFS, Define.ALL_GIF_LINK)
         // View.post defers the first request until the swipe layout has been attached and laid
         // out.
         mSwGif.post { mPresenter?.requestGif(mMenu, mPage) }
@@ -54,7 +55,7 @@ class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, 
                 mRcGif.onPausePlayer()
             }
             startActivity(Intent(context, DetailGifActivity::class.java).apply {
-                putExtras(Bundle().apply { putParcelable("media_object_extra", mListGif[position]) })
+                putExtras(Bundle().apply { putParcelable(Define.MEDIA_OBJECT_EXTRA, mListGif[position]) })
             })
         }
         with(mGifAdapter) { this?.setOnLoadMoreListener(this@GifFragment) }
@@ -67,7 +68,7 @@ class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, 
         mTryAgainListGifs.setOnClickListener {
             Log.e("jdoecute", "xxxxxx")
             mPage = 1
-            mMenu = PictureMenu.Menu("All Gifs", "http://www.dailyhaha.com/gifs/")
+            mMenu = PictureMenu.Menu(Define.ALL_GIFS, Define.ALL_GIF_LINK)
             mSwGif.post { mPresenter?.requestGif(mMenu, mPage) }
             mLnErrorMsgListGifs?.visibility = View.GONE
         }
@@ -121,7 +122,7 @@ class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, 
                 // The first entry of the second group is replaced by the default feed, so tapping
                 // index 0 goes back to what onViewCreated loads.
                 mListGifMenu?.removeAt(0)
-                mListGifMenu?.add(0, PictureMenu.Menu("All Gifs", "http://www.dailyhaha.com/gifs/"))
+                mListGifMenu?.add(0, PictureMenu.Menu(Define.ALL_GIFS, Define.ALL_GIF_LINK))
                 mRcGifMenu.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 val listMenuAdapter = ListMenuAdapter(baseActivity!!, mListGifMenu) {
                     mPage = 1

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 
 import com.velbevik.dailyfunnypics.base.BasePresenter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.model.PictureMenu
 import com.velbevik.dailyfunnypics.service.core.ApiContent
@@ -23,8 +24,8 @@ class GifPresenterImpl(context: Context?) : BasePresenter<GifContract.PicturesVi
         if (linkMenu != null) {
             // Relative menu links get the site host prefixed, and absolute ones are left
             // unchanged.
-            if (!linkMenu.contains("http://www.dailyhaha.com")) {
-                linkMenu = "http://www.dailyhaha.com" + linkMenu
+            if (!linkMenu.contains(Define.BASE_DAILY_HAHA_URL)) {
+                linkMenu = Define.BASE_DAILY_HAHA_URL + linkMenu
             }
         }
         Log.e("applog", "link list: $linkMenu" + "page_$page.htm")
@@ -62,15 +63,15 @@ class GifPresenterImpl(context: Context?) : BasePresenter<GifContract.PicturesVi
                 for (i in 0 until it.size){
                     var urlImage = dataResponse.urlPic?.get(i)
                     if (urlImage!=null){
-                        if (!urlImage.contains("http://www.dailyhaha.com")) {
-                            urlImage = "http://www.dailyhaha.com$urlImage"
+                        if (!urlImage.contains(Define.BASE_DAILY_HAHA_URL)) {
+                            urlImage = Define.BASE_DAILY_HAHA_URL + urlImage
                         }
                     }
                     // The video of a gif lives next to its preview image, with .mp4 instead of .jpg
                     var urlGif: String? = null
                     if (urlImage != null) {
                         // urlGif stays null when the preview is not a .jpg.
-                        if (urlImage.contains(".jpg")) urlGif = urlImage.replace(".jpg", ".mp4")
+                        if (urlImage.contains(Define.JPG_FORMAT)) urlGif = urlImage.replace(Define.JPG_FORMAT, Define.MP4_FORMAT)
                     }
                     Log.e("applog","result:  $urlImage")
                     list.add(MediaObject(dataResponse.linkDetail?.get(i), TextUtil.Factory.setCapitalTitle(dataResponse.titlePic?.get(i),dataResponse.views?.get(i)), urlImage, urlGif))

@@ -39,7 +39,7 @@ class SearchActivity : BaseActivity<SearchPresenterImpl>(), SearchContract.Searc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Read before setToolBar, which shows this key as the toolbar title.
-        mSearchKey = intent.extras.getString("search_extra")
+        mSearchKey = intent.extras.getString(Define.SEARCH_EXTRA)
         setToolBar()
         initUI()
         showBannerAds()

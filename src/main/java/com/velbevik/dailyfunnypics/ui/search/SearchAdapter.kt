@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.SearchResult
 
 /**
@@ -43,8 +44,8 @@ class SearchAdapter(context: Context,
         val item = mData?.get(position)
         itemHolder.mTitleSearch.text = item?.title
         var url = item?.url
-        if (url != null && !url.contains("http://www.dailyhaha.com")) {
-            url = "http://www.dailyhaha.com$url"
+        if (url != null && !url.contains(Define.BASE_DAILY_HAHA_URL)) {
+            url = Define.BASE_DAILY_HAHA_URL + url
         }
         Glide.with(itemHolder.mImgSearch).load(url).into(itemHolder.mImgSearch)
         // The click reports the position as it was when the row was bound.

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.AdRequest
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseActivity
 import com.velbevik.dailyfunnypics.base.BasePresenter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.service.core.ApiContent
 import com.velbevik.dailyfunnypics.service.response.DetailResponse
@@ -71,7 +72,7 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     // Otherwise the ?. calls would skip playback silently.
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mMediaObject = intent?.extras?.getParcelable<MediaObject>("media_object_extra")
+        mMediaObject = intent?.extras?.getParcelable<MediaObject>(Define.MEDIA_OBJECT_EXTRA)
         setToolBar()
         setVideoView()
         requestDetailGif(mMediaObject?.linkDetail)
@@ -116,8 +117,8 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
             var urlVideoGif = urlGif
             mDetailPicInGif.visibility = View.GONE
             mFlDetailGif.visibility = View.VISIBLE
-            if (!urlGif.contains("http://www.dailyhaha.com")) {
-                urlVideoGif = "http://www.dailyhaha.com$urlGif"
+            if (!urlGif.contains(Define.BASE_DAILY_HAHA_URL)) {
+                urlVideoGif = Define.BASE_DAILY_HAHA_URL + urlGif
             }
             videoSurfaceView?.let {
                 it.visibility = View.GONE
@@ -139,12 +140,12 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
             mDetailPicInGif.visibility = View.VISIBLE
             mFlDetailGif.visibility = View.GONE
             var picUrl = it
-            if (!it.contains("http://www.dailyhaha.com")) {
-                picUrl = "http://www.dailyhaha.com" + it
+            if (!it.contains(Define.BASE_DAILY_HAHA_URL)) {
+                picUrl = Define.BASE_DAILY_HAHA_URL + it
             }
             // Only the "_th" right before the extension is dropped, e.g. ".../cat_th.jpg" becomes
             // ".../cat.jpg".
-            if (picUrl.contains("_th")) {
+            if (picUrl.contains(Define.LOW_IMAGE_KEY)) {
                 picUrl = picUrl.replace(Regex("_th(\\.\\w+)$"), "$1")
             }
             Log.e("devca   ","xxxx:  $picUrl")
@@ -298,8 +299,8 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     private fun requestDetailGif(linkDetail: String?) {
         mLinkDetail = linkDetail
         var linkDetail = linkDetail
-        if (linkDetail != null && !linkDetail.contains("http://www.dailyhaha.com")) {
-            linkDetail = "http://www.dailyhaha.com" + linkDetail
+        if (linkDetail != null && !linkDetail.contains(Define.BASE_DAILY_HAHA_URL)) {
+            linkDetail = Define.BASE_DAILY_HAHA_URL + linkDetail
         }
         if (ConnectUtil.isConnected(this)) {
             showLoading()

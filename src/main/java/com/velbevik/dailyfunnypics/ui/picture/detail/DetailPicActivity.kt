@@ -20,6 +20,7 @@ import com.google.android.gms.ads.AdRequest
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseActivity
 import com.velbevik.dailyfunnypics.base.BasePresenter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.service.core.ApiContent
 import com.velbevik.dailyfunnypics.service.response.DetailResponse
@@ -49,7 +50,7 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         bundle?.let {
             // Without extras, mMediaObject stays null, and the title, image and link passed on
             // below are all null.
-            mMediaObject = it.getParcelable("media_object_extra")
+            mMediaObject = it.getParcelable(Define.MEDIA_OBJECT_EXTRA)
         }
         setToolBar()
         // The thumbnail and title from the intent show right away. showData later replaces them
@@ -89,13 +90,13 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         mDetailPicTitle.text = TextUtil.Factory.setCapitalTitle(title, null)
         var image = urlImage
         if (urlImage != null) {
-            if (!urlImage.contains("http://www.dailyhaha.com")) {
-                image = "http://www.dailyhaha.com$urlImage"
+            if (!urlImage.contains(Define.BASE_DAILY_HAHA_URL)) {
+                image = Define.BASE_DAILY_HAHA_URL + urlImage
             }
         }
         // Dropping the "_th" suffix turns the thumbnail link into the full-size image
         if (image != null) {
-            if (image.contains("_th")) {
+            if (image.contains(Define.LOW_IMAGE_KEY)) {
                 image = image.replace(Regex("_th(\\.\\w+)$"), "$1")
             }
         }
@@ -128,8 +129,8 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         this.mLinkDetail = linkDetail
         if (mLinkDetail != null) {
             // Relative links get the host prefixed. mLinkDetail keeps the last link requested.
-            if (!mLinkDetail!!.contains("http://www.dailyhaha.com")) {
-                mLinkDetail = "http://www.dailyhaha.com$mLinkDetail"
+            if (!mLinkDetail!!.contains(Define.BASE_DAILY_HAHA_URL)) {
+                mLinkDetail = Define.BASE_DAILY_HAHA_URL + mLinkDetail
             }
         }
         if (ConnectUtil.isConnected(this)) {

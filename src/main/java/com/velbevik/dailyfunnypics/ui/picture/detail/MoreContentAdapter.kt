@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseAdapter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MoreContent
 import com.velbevik.dailyfunnypics.utils.TextUtil
 
@@ -49,8 +50,8 @@ class MoreContentAdapter(context: Context, var mData: ArrayList<MoreContent>?,
             //Img
             var urlImg: String = content?.urlImg!!
             // Relative image paths are prefixed with the site host
-            if (!urlImg.contains("http://www.dailyhaha.com")) {
-                urlImg = "http://www.dailyhaha.com" + urlImg
+            if (!urlImg.contains(Define.BASE_DAILY_HAHA_URL)) {
+                urlImg = Define.BASE_DAILY_HAHA_URL + urlImg
             }
             // The click listener below captures the position at bind time, so a row reports the
             // index it was last bound with.

@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 
 class PicturesAdapter(context: Context, var mData: ArrayList<MediaObject>?, recyclerView:
@@ -36,11 +37,11 @@ RecyclerView, val clickListener: (position: Int) -> Unit) : BaseLoadMoreAdapter<
 
         //Pic
         var url = item?.url
-        if (url != null && !url.contains("http://www.dailyhaha.com")) {
-            url = "http://www.dailyhaha.com" + url
+        if (url != null && !url.contains(Define.BASE_DAILY_HAHA_URL)) {
+            url = Define.BASE_DAILY_HAHA_URL + url
         }
         // Strip the thumbnail suffix to load the full-size image
-        if (url != null && url.contains("_th")) url = url.replace(Regex("_th(\\.\\w+)$"), "$1")
+        if (url != null && url.contains(Define.LOW_IMAGE_KEY)) url = url.replace(Regex("_th(\\.\\w+)$"), "$1")
         Log.e("PicturesAdapter", "result  $url")
         val listener = object : BaseControllerListener<ImageInfo>() {
             override fun onFailure(id: String?, throwable: Throwable?) {

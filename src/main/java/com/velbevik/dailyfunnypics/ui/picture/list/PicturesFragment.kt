@@ -10,6 +10,7 @@ import android.view.View
 import com.velbevik.dailyfunnypics.R
 import com.velbevik.dailyfunnypics.base.BaseFragment
 import com.velbevik.dailyfunnypics.base.BaseLoadMoreAdapter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.model.PictureMenu
 import com.velbevik.dailyfunnypics.ui.ListMenuAdapter
@@ -36,7 +37,7 @@ class PicturesFragment : BaseFragment<PicturesPresenterImpl>(), PicturesContract
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setData()
-        mMenu = PictureMenu.Menu("All Pictures", "http://www.dailyhaha.com/pictures/")
+        mMenu = PictureMenu.Menu(Define.ALL_PICS, Define.ALL_PICS_LINK)
         // Posted so the first request, and its refresh spinner, start only after the view has been
         // laid out.
         mSwPicture.post { mPresenter?.requestPictures(mMenu, mPage) }
@@ -46,7 +47,7 @@ class PicturesFragment : BaseFragment<PicturesPresenterImpl>(), PicturesContract
         mRcPictures!!.layoutManager = LinearLayoutManager(context)
         mPicsAdapter = PicturesAdapter(baseActivity!!, mListPics, mRcPictures, { pos ->
             val intent = Intent(context, DetailPicActivity::class.java)
-            intent.putExtra("media_object_extra", mListPics[pos] as Parcelable)
+            intent.putExtra(Define.MEDIA_OBJECT_EXTRA, mListPics[pos] as Parcelable)
             startActivity(intent)
         })
         mPicsAdapter!!.setOnLoadMoreListener(this)
@@ -56,7 +57,7 @@ class PicturesFragment : BaseFragment<PicturesPresenterImpl>(), PicturesContract
         // Retry always goes back to page 1 of all pictures, dropping any selected category.
         mTryAgainListPics.setOnClickListener {
             mPage = 1
-            mMenu = PictureMenu.Menu("All Pictures", "http://www.dailyhaha.com/pictures/")
+            mMenu = PictureMenu.Menu(Define.ALL_PICS, Define.ALL_PICS_LINK)
             mSwPicture.post {
                 mPresenter?.requestPictures(mMenu, mPage)
             }
@@ -89,7 +90,7 @@ class PicturesFragment : BaseFragment<PicturesPresenterImpl>(), PicturesContract
                     mListPicMenu = menus[1].listMenu
                     // Prepends the default entry to the list taken from the response, so position
                     // 0 selects all pictures.
-                    mListPicMenu?.add(0, PictureMenu.Menu("All Pictures", "http://www.dailyhaha.com/pictures/"))
+                    mListPicMenu?.add(0, PictureMenu.Menu(Define.ALL_PICS, Define.ALL_PICS_LINK))
                     mRcPictureMenu!!.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     val adapter = ListMenuAdapter(baseActivity!!, mListPicMenu, { pos ->
                         mPage = 1

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 import com.velbevik.dailyfunnypics.base.BasePresenter
+import com.velbevik.dailyfunnypics.base.Define
 import com.velbevik.dailyfunnypics.model.MediaObject
 import com.velbevik.dailyfunnypics.model.PictureMenu
 import com.velbevik.dailyfunnypics.service.core.ApiContent
@@ -21,8 +22,8 @@ class PicturesPresenterImpl(context: Context?) : BasePresenter<PicturesContract.
         Log.e("dfp_log", "link list: " + menu?.linkMenu)
 
         var url: String? = menu?.linkMenu
-        if (url != null && !url.contains("http://www.dailyhaha.com")) {
-            url = "http://www.dailyhaha.com".plus(url)
+        if (url != null && !url.contains(Define.BASE_DAILY_HAHA_URL)) {
+            url = Define.BASE_DAILY_HAHA_URL.plus(url)
         }
         if (ConnectUtil.isConnected(context)) {
             if (page == 1) view?.showLoading() else {
