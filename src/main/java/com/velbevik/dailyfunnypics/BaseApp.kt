@@ -29,7 +29,7 @@ class BaseApp : MultiDexApplication() {
         // runs here ahead of every activity.
         Fresco.initialize(this)
         ApiContent.getInstance().init()
-        // init admod
+        // init AdMob
         MobileAds.initialize(applicationContext, getString(R.string.app_admod_id))
         // Gets the application context, so the session manager holds no Activity.
         SessionManager.getInstance().init(applicationContext)

@@ -1,7 +1,7 @@
 package com.velbevik.dailyfunnypics.utils
 
 class TextUtil {
-    companion object Factory {
+    companion object {
         /**
          * The list pages nest the views text inside the title's element, so it is dropped from the
          * title; the rest is trimmed and its first letter upper-cased. A null title stays null.

@@ -74,7 +74,7 @@ class GifPresenterImpl(context: Context?) : BasePresenter<GifContract.PicturesVi
                         if (urlImage.contains(Define.JPG_FORMAT)) urlGif = urlImage.replace(Define.JPG_FORMAT, Define.MP4_FORMAT)
                     }
                     Log.e("applog","result:  $urlImage")
-                    list.add(MediaObject(dataResponse.linkDetail?.get(i), TextUtil.Factory.setCapitalTitle(dataResponse.titlePic?.get(i),dataResponse.views?.get(i)), urlImage, urlGif))
+                    list.add(MediaObject(dataResponse.linkDetail?.get(i), TextUtil.setCapitalTitle(dataResponse.titlePic?.get(i),dataResponse.views?.get(i)), urlImage, urlGif))
 
                 }
             }

@@ -99,8 +99,8 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
         // The banner container stays as the layout sets it until the first load result arrives. It
         // is hidden on failure and shown on success.
         adView.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(p0: Int) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 mLnBannerDetailGif.visibility = View.GONE
             }
 
@@ -112,7 +112,7 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     }
 
     private fun setData(title: String?, urlGif: String?, urlPic: String?) {
-        mDetailGifTitle.text = TextUtil.Factory.setCapitalTitle(title, null)
+        mDetailGifTitle.text = TextUtil.setCapitalTitle(title, null)
         urlGif?.let {
             var urlVideoGif = urlGif
             mDetailPicInGif.visibility = View.GONE
@@ -156,7 +156,7 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
 
                 // Lets the drawee's height follow the image shape: an 800x400 image gives ratio
                 // 2.0, so the height is half the full width.
-                override fun onFinalImageSet(p0: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
+                override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
                     if (imageInfo == null) {
                         return
                     }
@@ -187,13 +187,13 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
         videoSurfaceView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         videoSurfaceView?.useController = false
         mVideoPlayerGif?.addListener(object : Player.EventListener {
-            override fun onTracksChanged(p0: TrackGroupArray?, p1: TrackSelectionArray?) {
+            override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
             }
 
-            override fun onTimelineChanged(p0: Timeline?, p1: Any?, p2: Int) {
+            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
             }
 
-            override fun onLoadingChanged(p0: Boolean) {
+            override fun onLoadingChanged(isLoading: Boolean) {
             }
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

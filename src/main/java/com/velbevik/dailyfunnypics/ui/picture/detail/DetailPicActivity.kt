@@ -73,8 +73,8 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         val adRequest = AdRequest.Builder().build()
         mBannerDetailPic.loadAd(adRequest)
         mBannerDetailPic.adListener = object : AdListener() {
-            override fun onAdFailedToLoad(i: Int) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                super.onAdFailedToLoad(errorCode)
                 // The banner container is hidden when loading fails so no empty strip remains. It
                 // becomes visible only once an ad loads.
                 mLnBannerDetailPic.visibility = View.GONE
@@ -87,7 +87,7 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
     }
 
     private fun setData(title: String?, urlImage: String?) {
-        mDetailPicTitle.text = TextUtil.Factory.setCapitalTitle(title, null)
+        mDetailPicTitle.text = TextUtil.setCapitalTitle(title, null)
         var image = urlImage
         if (urlImage != null) {
             if (!urlImage.contains(Define.BASE_DAILY_HAHA_URL)) {
@@ -156,7 +156,7 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         mRcRelatedPics.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Tapping a related or popular item reloads the content of this same activity with that
         // item's link. No new screen is opened.
-        val adapter = MoreContentAdapter(context, response.relatedList) { position ->
+        val relatedAdapter = MoreContentAdapter(context, response.relatedList) { position ->
             val link = response.relatedList?.get(position)?.linkDetail
             requestDetailPics(link)
         }
@@ -164,15 +164,15 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         // so their own nested scrolling is turned off.
         mRcRelatedPics.setHasFixedSize(true)
         mRcRelatedPics.isNestedScrollingEnabled = false
-        mRcRelatedPics.adapter = adapter
+        mRcRelatedPics.adapter = relatedAdapter
         mRcPopularPics.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        val adapter1 = MoreContentAdapter(context, response.popularList) { position ->
+        val popularAdapter = MoreContentAdapter(context, response.popularList) { position ->
             val link = response.popularList?.get(position)?.linkDetail
             requestDetailPics(link)
         }
         mRcPopularPics.setHasFixedSize(true)
         mRcPopularPics.isNestedScrollingEnabled = false
-        mRcPopularPics.adapter = adapter1
+        mRcPopularPics.adapter = popularAdapter
 
     }
 

@@ -31,8 +31,8 @@ class MoreContentAdapter(context: Context, var mData: ArrayList<MoreContent>?,
         return mData!!.size
     }
 
-    override fun onBindViewHolder(p0: MoreContentHolder, position: Int) {
-        bindChuongHolder(p0, position)
+    override fun onBindViewHolder(holder: MoreContentHolder, position: Int) {
+        bindMoreContentHolder(holder, position)
     }
 
 
@@ -41,7 +41,7 @@ class MoreContentAdapter(context: Context, var mData: ArrayList<MoreContent>?,
         val mImageMore: SimpleDraweeView = itemView.findViewById(R.id.mImgMore)
     }
 
-    private fun bindChuongHolder(viewHolder: MoreContentHolder, position: Int) {
+    private fun bindMoreContentHolder(viewHolder: MoreContentHolder, position: Int) {
         val content = mData?.get(position)
         viewHolder.let {
             holder ->
