@@ -77,7 +77,7 @@ abstract class BaseActivity<T : BasePresenter<*>> : AppCompatActivity(), BaseVie
 
     override fun dismissLoading() {
         // Dismisses only a dialog that exists and is showing; otherwise this does nothing.
-        if (mProgressDialog != null && mProgressDialog?.isShowing!!) {
+        if (mProgressDialog?.isShowing == true) {
             mProgressDialog?.dismiss()
         }
     }

@@ -108,7 +108,7 @@ abstract class BaseFragment<T : BasePresenter<*>> : Fragment(), BaseView {
     }
 
     override fun dismissLoading() {
-        if (mProgressDialog != null && mProgressDialog?.isShowing!!) {
+        if (mProgressDialog?.isShowing == true) {
             mProgressDialog?.dismiss()
         }
     }

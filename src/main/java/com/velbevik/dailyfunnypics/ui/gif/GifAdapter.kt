@@ -35,8 +35,7 @@ class GifAdapter(
 
     override fun onBindHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         // The cast holds because onCreateHolder only ever builds PlayerViewHolder.
-        var item = holder as PlayerViewHolder
-        mData?.get(position)
+        val item = holder as PlayerViewHolder
         item.onBind(mData?.get(position), requestManager)
         // Every bind stops the shared player, so scrolling a new row into view halts whatever was
         // playing.

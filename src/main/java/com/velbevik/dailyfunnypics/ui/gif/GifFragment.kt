@@ -58,7 +58,7 @@ class GifFragment : BaseFragment<GifPresenterImpl>(), GifContract.PicturesView, 
                 putExtras(Bundle().apply { putParcelable(Define.MEDIA_OBJECT_EXTRA, mListGif[position]) })
             })
         }
-        with(mGifAdapter) { this?.setOnLoadMoreListener(this@GifFragment) }
+        mGifAdapter?.setOnLoadMoreListener(this)
         // Gets the same list instance as the adapter, which is why showGif changes mListGif in
         // place rather than assigning a new list.
         mRcGif.setMediaObjects(mListGif)

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.support.v7.widget.DefaultItemAnimator
 import android.support.v7.widget.GridLayoutManager
 import android.view.Menu
@@ -112,7 +111,7 @@ class SearchActivity : BaseActivity<SearchPresenterImpl>(), SearchContract.Searc
             // The GIF detail screen shows a GIF page's video and a picture page's picture.
             val result = mListData[position]
             startActivity(Intent(this, DetailGifActivity::class.java)
-                    .putExtra(Define.MEDIA_OBJECT_EXTRA, MediaObject(result.linkDetail, result.title, result.url) as Parcelable))
+                    .putExtra(Define.MEDIA_OBJECT_EXTRA, MediaObject(result.linkDetail, result.title, result.url)))
         }
         mAdapter!!.setOnLoadMoreListener(this)
         mRcSearch!!.adapter = mAdapter
@@ -150,8 +149,8 @@ class SearchActivity : BaseActivity<SearchPresenterImpl>(), SearchContract.Searc
         // Page 1 replaces the whole list and scrolls to the top. Later pages are appended through
         // the adapter.
         if (page == 1) {
-            mListData?.clear()
-            mListData?.addAll(searchList)
+            mListData.clear()
+            mListData.addAll(searchList)
             mAdapter?.notifyDataSetChanged()
             mRcSearch?.visibility = View.VISIBLE
             dismissLoading()

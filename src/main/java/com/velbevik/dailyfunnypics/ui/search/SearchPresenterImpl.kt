@@ -22,8 +22,7 @@ class SearchPresenterImpl(context: Context?) : BasePresenter<SearchContract.Sear
     @SuppressLint("CheckResult")
     override fun requestSearch(keySearch: String, page: Int) {
         this.mPageLoadMore = page
-        var keyRequest = keySearch
-        keyRequest = keyRequest.replace(" ", "%20")
+        val keyRequest = keySearch.replace(" ", "%20")
         var url = Define.BASE_DAILY_HAHA_URL + "/search/?q=" + keyRequest
         if (page > 1) url += "&page=$page"
         // The site answers a search with a grid like a list page.

@@ -1,10 +1,8 @@
 package com.velbevik.dailyfunnypics.ui.gif.detail
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Color
-import android.graphics.Point
 import android.graphics.drawable.Animatable
 import android.net.Uri
 import android.os.Bundle
@@ -14,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -93,12 +90,11 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
     }
 
     private fun showBannerAds() {
-        val adView = mBannerDetailGif
         val adRequest = AdRequest.Builder().build()
-        adView.loadAd(adRequest)
+        mBannerDetailGif.loadAd(adRequest)
         // The banner container stays as the layout sets it until the first load result arrives. It
         // is hidden on failure and shown on success.
-        adView.adListener = object : AdListener() {
+        mBannerDetailGif.adListener = object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 super.onAdFailedToLoad(errorCode)
                 mLnBannerDetailGif.visibility = View.GONE
@@ -261,10 +257,10 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
         // the fixed height set by applyAspectRatio.
         val parent = videoView?.parent as? ViewGroup
         if(parent != null){
-            parent?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            parent?.requestLayout()
-            val indexvideo = parent?.indexOfChild(videoView)
-            if (indexvideo!! >= 0) {
+            parent.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            parent.requestLayout()
+            val indexvideo = parent.indexOfChild(videoView)
+            if (indexvideo >= 0) {
                 parent.removeViewAt(indexvideo)
                 isVideoViewAdded = false
                 findViewById<FrameLayout>(R.id.mPlayGifDetail).visibility = View.VISIBLE
@@ -280,12 +276,6 @@ class DetailGifActivity : BaseActivity<BasePresenter<*>>() {
         val videoFormat = exoPlayer?.videoFormat
         val videoAspectRatio =
                 videoFormat!!.width.toFloat() / exoPlayer!!.videoFormat!!.height
-        val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val display = wm.defaultDisplay
-        val size = Point()
-        display.getSize(size)
-        val origin_width = size.x
-        val origin_height = size.y // displayed height of app
         val height_ratio = container.measuredWidth / videoAspectRatio
 
         container.layoutParams.height = Math.round(height_ratio)

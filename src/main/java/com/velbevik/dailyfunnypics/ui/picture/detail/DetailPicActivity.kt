@@ -152,11 +152,10 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         mScrollDetailPic.fullScroll(NestedScrollView.FOCUS_UP)
         mScrollDetailPic.scrollTo(0, 0)
         setData(response.titlePic, response.urlPic)
-        val context = this
-        mRcRelatedPics.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        mRcRelatedPics.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         // Tapping a related or popular item reloads the content of this same activity with that
         // item's link. No new screen is opened.
-        val relatedAdapter = MoreContentAdapter(context, response.relatedList) { position ->
+        val relatedAdapter = MoreContentAdapter(this, response.relatedList) { position ->
             val link = response.relatedList?.get(position)?.linkDetail
             requestDetailPics(link)
         }
@@ -165,8 +164,8 @@ class DetailPicActivity : BaseActivity<BasePresenter<*>>() {
         mRcRelatedPics.setHasFixedSize(true)
         mRcRelatedPics.isNestedScrollingEnabled = false
         mRcRelatedPics.adapter = relatedAdapter
-        mRcPopularPics.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        val popularAdapter = MoreContentAdapter(context, response.popularList) { position ->
+        mRcPopularPics.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        val popularAdapter = MoreContentAdapter(this, response.popularList) { position ->
             val link = response.popularList?.get(position)?.linkDetail
             requestDetailPics(link)
         }

@@ -24,7 +24,7 @@ class MoreContentAdapter(context: Context, var mData: ArrayList<MoreContent>?,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MoreContentHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout
                 .item_more_content, parent, false)
-        return MoreContentAdapter.MoreContentHolder(view)
+        return MoreContentHolder(view)
     }
 
     override fun getItemCount(): Int {

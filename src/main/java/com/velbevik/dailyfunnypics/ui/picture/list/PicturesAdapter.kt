@@ -30,7 +30,7 @@ RecyclerView, val clickListener: (position: Int) -> Unit) : BaseLoadMoreAdapter<
 
     override fun onBindHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         // The cast holds because onCreateHolder only ever returns a ListArchiveHolder.
-        val listHolder = holder as PicturesAdapter.ListArchiveHolder
+        val listHolder = holder as ListArchiveHolder
         val item = mData?.get(position)
         //Title
         listHolder.mTitlePic.text = item?.title

@@ -3,7 +3,6 @@ package com.velbevik.dailyfunnypics.ui.picture.list
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
@@ -47,7 +46,7 @@ class PicturesFragment : BaseFragment<PicturesPresenterImpl>(), PicturesContract
         mRcPictures!!.layoutManager = LinearLayoutManager(context)
         mPicsAdapter = PicturesAdapter(baseActivity!!, mListPics, mRcPictures, { pos ->
             val intent = Intent(context, DetailPicActivity::class.java)
-            intent.putExtra(Define.MEDIA_OBJECT_EXTRA, mListPics[pos] as Parcelable)
+            intent.putExtra(Define.MEDIA_OBJECT_EXTRA, mListPics[pos])
             startActivity(intent)
         })
         mPicsAdapter!!.setOnLoadMoreListener(this)
